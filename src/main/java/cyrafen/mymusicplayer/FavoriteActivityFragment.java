@@ -308,6 +308,8 @@ public class FavoriteActivityFragment extends Fragment {
                     Log.v("", "");
                 }
                 PicOfMusic = music_image;
+                AllMusicFragment.NameOfSong = NameOfSong;
+                AllMusicFragment.PicOfMusic = PicOfMusic;
                 try {
                     mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(musicPosition.getmusic().getAbsolutePath()));
                     mediaPlayer.start();
@@ -390,6 +392,8 @@ public class FavoriteActivityFragment extends Fragment {
                     Log.v("", "");
                 }
                 PicOfMusic = music_image;
+                AllMusicFragment.NameOfSong = NameOfSong;
+                AllMusicFragment.PicOfMusic = PicOfMusic;
                 try {
                     mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(musicPosition.getmusic().getAbsolutePath()));
                     mediaPlayer.start();

@@ -379,6 +379,8 @@ public class PlayedTodayActivityFragment extends Fragment {
                     Log.v("", "");
                 }
                 PicOfMusic = music_image;
+                AllMusicFragment.NameOfSong = NameOfSong;
+                AllMusicFragment.PicOfMusic = PicOfMusic;
                 try {
                     // MediaPlayer.create returns null when the file can't be opened; start then
                     // throws, the error is logged, and the panel is still updated.
@@ -479,6 +481,8 @@ public class PlayedTodayActivityFragment extends Fragment {
                     Log.v("", "");
                 }
                 PicOfMusic = music_image;
+                AllMusicFragment.NameOfSong = NameOfSong;
+                AllMusicFragment.PicOfMusic = PicOfMusic;
                 try {
                     PublicVariables.mediaPlayer =
                             MediaPlayer.create(getContext(),
