@@ -236,7 +236,7 @@ public class AllMusicFragment extends Fragment {
                                         // is rebuilt. The static list is not rescanned while the
                                         // flag reads "NoreadData", so the deleted title can stay
                                         // in it.
-                                        PublicVariables.mediaPlayer.pause();
+                                        PublicVariables.mediaPlayer.release();
                                         PublicVariables.mediaPlayer = null;
                                         Intent i = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
                                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -264,9 +264,12 @@ public class AllMusicFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                // An empty list has no track to step to, so the player is left as it is.
+                if (musicListItems.isEmpty())
+                    return;
                 releaseMediaPlayer();
                 // Stops at the last index instead of wrapping; pressing next on the last item
-                // replays it. An empty list gives -1 here, and the lookup that follows throws.
+                // replays it.
                 if (CurrentmusicPosition < musicListItems.size() - 1) {
                     CurrentmusicPosition++;
                 } else
@@ -279,6 +282,8 @@ public class AllMusicFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                if (musicListItems.isEmpty())
+                    return;
                 releaseMediaPlayer();
                 // Stops at index 0 instead of wrapping.
                 if (CurrentmusicPosition != 0)
@@ -329,6 +334,8 @@ public class AllMusicFragment extends Fragment {
                                 favorite.setImageResource(R.drawable.favorite);
                                 Toast.makeText(getContext(), "Removed from Favorites", Toast.LENGTH_SHORT).show();
                             }
+                            cursor.close();
+                        } else if (cursor != null) {
                             cursor.close();
                         }
                     } catch (Exception e) {
@@ -423,9 +430,10 @@ public class AllMusicFragment extends Fragment {
 
         if (cursor != null && cursor.moveToFirst()) {
             // fdelete and nameDelete are what the delete button works on, so they must be set to
-            // the track now playing.
+            // the track now playing; the favorite icon follows it too.
             PublicVariables.fdelete = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
             PublicVariables.nameDelete = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+            favorite.setImageResource(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.BOOKMARK)) == null ? R.drawable.favorite : R.drawable.favorite2);
         }
 
         String albumID = null;
@@ -456,6 +464,8 @@ public class AllMusicFragment extends Fragment {
         } catch (Exception e) {
             Log.v("", "");
         }
+        if (cursor != null)
+            cursor.close();
         current_music_panel_text.setText(musicPosition.getNameofMusic());
         if (PicOfMusic != null) {
             File file = new File(PicOfMusic);
@@ -468,6 +478,7 @@ public class AllMusicFragment extends Fragment {
 
         play_pause_button.setImageResource(R.drawable.pause2);
         main_play_pause.setImageResource(R.drawable.pause);
+        PublicVariables.play_pause_state = 1;
         try {
             finalTime = PublicVariables.mediaPlayer.getDuration();
             startTime = PublicVariables.mediaPlayer.getCurrentPosition();
@@ -525,6 +536,8 @@ public class AllMusicFragment extends Fragment {
         } catch (Exception e) {
             Log.v("", "");
         }
+        if (cursorNOS != null)
+            cursorNOS.close();
         current_music_panel_text.setText(musicPosition.getNameofMusic());
         if (PicOfMusic != null) {
             File file = new File(PicOfMusic);
@@ -537,6 +550,7 @@ public class AllMusicFragment extends Fragment {
 
         play_pause_button.setImageResource(R.drawable.pause2);
         main_play_pause.setImageResource(R.drawable.pause);
+        PublicVariables.play_pause_state = 1;
         try {
             finalTime = PublicVariables.mediaPlayer.getDuration();
             startTime = PublicVariables.mediaPlayer.getCurrentPosition();
@@ -566,14 +580,16 @@ public class AllMusicFragment extends Fragment {
             }
 
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
 
     }
 
     /**
-     * Polls every 100 ms once posted and reposts itself at the end of each run, so each
-     * playSelectedTrack or button call posts another copy and the copies then run side by side;
-     * none is ever removed here. The seek bar listener is rebuilt and reattached on every tick.
+     * Polls every 100 ms once posted and reposts itself at the end of each run, after removing
+     * the copies that playSelectedTrack or a button call posted, so one copy is left; onDestroyView
+     * removes that one. The seek bar listener is rebuilt and reattached on every tick.
      */
     private Runnable UpdateSongTime = new Runnable() {
         @Override
@@ -650,9 +666,16 @@ public class AllMusicFragment extends Fragment {
                     }
                 }
             }
+            myHandler.removeCallbacks(this);
             myHandler.postDelayed(this, 100);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        myHandler.removeCallbacks(UpdateSongTime);
+        super.onDestroyView();
+    }
 
     public void ending_starting_set_text() {
         ending_time.setText(String.format("%d : %d",

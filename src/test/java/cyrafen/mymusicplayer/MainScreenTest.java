@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.SeekBar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +103,16 @@ public class MainScreenTest extends PlayerTestSupport {
     }
 
     @Test
+    public void nextAndPreviousOnAnEmptyListLeaveThePlayerAlone() {
+        MainActivity main = start();
+        MediaPlayer player = new MediaPlayer();
+        PublicVariables.mediaPlayer = player;
+        click(main, R.id.next_button);
+        click(main, R.id.backward_button);
+        assertSame(player, PublicVariables.mediaPlayer);
+    }
+
+    @Test
     public void bothPlayPauseButtonsPauseAndResume() throws Exception {
         track("Alpha", 2000, 1, null, 3000);
         MainActivity main = start();
@@ -119,6 +131,13 @@ public class MainScreenTest extends PlayerTestSupport {
         assertEquals(1, PublicVariables.play_pause_state);
         assertEquals(R.drawable.pause2, image(main, R.id.play_pause));
         assertEquals(R.drawable.pause, image(main, R.id.main_play_pause));
+
+        click(main, R.id.play_pause);
+        tapRow(main, 0);
+        assertEquals(1, PublicVariables.play_pause_state);
+        click(main, R.id.play_pause);
+        click(main, R.id.next_button);
+        assertEquals(1, PublicVariables.play_pause_state);
     }
 
     @Test
@@ -201,6 +220,19 @@ public class MainScreenTest extends PlayerTestSupport {
         idle(2100);
         assertEquals("Alpha", text(main, R.id.current_music_panel_text));
         assertTrue(PublicVariables.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theClockRunsOnceAndStopsWithTheScreen() throws Exception {
+        track("Alpha", 2000, 1, null, 3000);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tapRow(controller.get(), 0);
+        tapRow(controller.get(), 0);
+        click(controller.get(), R.id.next_button);
+        idle(150);
+        assertEquals(1, clocks());
+        controller.pause().stop().destroy();
+        assertEquals(0, clocks());
     }
 
     @Test
