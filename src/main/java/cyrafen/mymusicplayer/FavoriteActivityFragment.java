@@ -54,6 +54,7 @@ public class FavoriteActivityFragment extends Fragment {
     double startTime;
     SeekBar seekbar;
     RelativeLayout loading_message2;
+    PhoneStateListener phoneStateListener;
     ImageView back_arrow;
     ListView listView;
     String fav;
@@ -103,7 +104,7 @@ public class FavoriteActivityFragment extends Fragment {
             // Pauses on ringing or off-hook. When the call returns to idle, it resumes or stays
             // paused according to PublicVariables.play_pause_state, so a track the user paused is
             // not restarted.
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -254,9 +255,8 @@ public class FavoriteActivityFragment extends Fragment {
                                             else
                                                 System.out.println("file not Deleted");
                                         }
-                                        mediaPlayer.pause();
-                                        // Set to null without release(), only paused, before the
-                                        // relaunch.
+                                        mediaPlayer.release();
+                                        // Released and set to null before the relaunch.
                                         mediaPlayer = null;
                                         Intent i = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
                                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -281,10 +281,13 @@ public class FavoriteActivityFragment extends Fragment {
             public void onClick(View v) {
                 Bitmap myImage = BitmapFactory.decodeResource(getResources(), R.drawable.music);
                 Bitmap DefaultImage = Bitmap.createScaledBitmap(myImage, 210, 210, true);
+                // An empty list has no track to step to, so the player is left as it is.
+                if (musicListItems.isEmpty()) {
+                    return;
+                }
                 releaseMediaPlayer();
                 // Stops at the last item instead of wrapping, unlike the auto-advance in
-                // UpdateSongTime, which wraps to 0. An empty list makes this index -1 and get()
-                // throws.
+                // UpdateSongTime, which wraps to 0.
                 if (CurrentmusicPosition < musicListItems.size() - 1) {
                     CurrentmusicPosition++;
                 } else {
@@ -327,6 +330,7 @@ public class FavoriteActivityFragment extends Fragment {
                 }
                 play_pause_button.setImageResource(R.drawable.pause2);
                 main_play_pause.setImageResource(R.drawable.pause);
+                PublicVariables.play_pause_state = 1;
                 try {
                     finalTime = mediaPlayer.getDuration();
                     startTime = mediaPlayer.getCurrentPosition();
@@ -341,10 +345,9 @@ public class FavoriteActivityFragment extends Fragment {
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 String sortOrder = MediaStore.Audio.AudioColumns.TITLE + " ASC";
                 try {
-                    // The title is matched by inlining NameOfSong into the selection with quotes
-                    // removed. Titles that only differ by quote characters match the same row, and
-                    // only the first row in title order is used.
-                    Cursor cursor = cr.query(uri, null, MediaStore.Audio.AudioColumns.TITLE.replaceAll("['\"]", "") + "= '" + NameOfSong.replaceAll("['\"]", "") + "'", null, sortOrder);
+                    // The title is passed as an argument, so quotes in it match too; only the first
+                    // row in title order is used.
+                    Cursor cursor = cr.query(uri, null, MediaStore.Audio.AudioColumns.TITLE + " = ?", new String[]{NameOfSong}, sortOrder);
                     if (cursor != null && cursor.moveToFirst()) {
                         File file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                         fdelete = file;
@@ -355,6 +358,8 @@ public class FavoriteActivityFragment extends Fragment {
                             favorite.setImageResource(R.drawable.favorite);
                         } else
                             favorite.setImageResource(R.drawable.favorite2);
+                        cursor.close();
+                    } else if (cursor != null) {
                         cursor.close();
                     }
                 } catch (Exception e) {
@@ -367,10 +372,14 @@ public class FavoriteActivityFragment extends Fragment {
             public void onClick(View v) {
                 Bitmap myImage = BitmapFactory.decodeResource(getResources(), R.drawable.music);
                 Bitmap DefaultImage = Bitmap.createScaledBitmap(myImage, 210, 210, true);
+                if (musicListItems.isEmpty()) {
+                    return;
+                }
                 releaseMediaPlayer();
-                // Stops at index 0 and does not wrap to the end.
+                // Stops at index 0 and does not wrap to the end. The position may come from a
+                // longer list shown before, so it steps into this one.
                 if (CurrentmusicPosition != 0) {
-                    CurrentmusicPosition--;
+                    CurrentmusicPosition = Math.min(CurrentmusicPosition, musicListItems.size()) - 1;
                 } else {
                     CurrentmusicPosition = 0;
                 }
@@ -411,6 +420,7 @@ public class FavoriteActivityFragment extends Fragment {
                 }
                 play_pause_button.setImageResource(R.drawable.pause2);
                 main_play_pause.setImageResource(R.drawable.pause);
+                PublicVariables.play_pause_state = 1;
                 try {
                     finalTime = mediaPlayer.getDuration();
                     startTime = mediaPlayer.getCurrentPosition();
@@ -425,7 +435,7 @@ public class FavoriteActivityFragment extends Fragment {
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 String sortOrder = MediaStore.Audio.AudioColumns.TITLE + " ASC";
                 try {
-                    Cursor cursor = cr.query(uri, null, MediaStore.Audio.AudioColumns.TITLE.replaceAll("['\"]", "") + "= '" + NameOfSong.replaceAll("['\"]", "") + "'", null, sortOrder);
+                    Cursor cursor = cr.query(uri, null, MediaStore.Audio.AudioColumns.TITLE + " = ?", new String[]{NameOfSong}, sortOrder);
                     if (cursor != null && cursor.moveToFirst()) {
                         File file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                         fdelete = file;
@@ -436,6 +446,8 @@ public class FavoriteActivityFragment extends Fragment {
                             favorite.setImageResource(R.drawable.favorite);
                         } else
                             favorite.setImageResource(R.drawable.favorite2);
+                        cursor.close();
+                    } else if (cursor != null) {
                         cursor.close();
                     }
                 } catch (Exception e) {
@@ -486,16 +498,14 @@ public class FavoriteActivityFragment extends Fragment {
             public void onClick(View v) {
                 if (mediaPlayer != null) {
                     ContentValues updateValues = new ContentValues();
-                    // Quotes are stripped from the title only on the argument side. A title
-                    // containing quotes therefore does not equal its stripped form in the update,
-                    // and no row is changed.
+                    // The title is passed as an argument, quotes and all, to the query and the update.
                     String where = MediaStore.Audio.AudioColumns.TITLE.replaceAll("['\"]", "") + " = ?";
-                    String[] whereArgs = new String[]{"" + NameOfSong.replaceAll("['\"]", "")};
+                    String[] whereArgs = new String[]{"" + NameOfSong};
                     ContentResolver cr = getActivity().getContentResolver();
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     String sortOrder = MediaStore.Audio.AudioColumns.TITLE + " ASC";
                     try {
-                        Cursor cursor = cr.query(uri, null, MediaStore.Audio.AudioColumns.TITLE.replaceAll("['\"]", "") + "= '" + NameOfSong.replaceAll("['\"]", "") + "'", null, sortOrder);
+                        Cursor cursor = cr.query(uri, null, where, whereArgs, sortOrder);
                         if (cursor != null && cursor.moveToFirst()) {
                             String bookMarkColumn = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.BOOKMARK));
                             if (bookMarkColumn == null) {
@@ -513,6 +523,8 @@ public class FavoriteActivityFragment extends Fragment {
                                 Toast.makeText(getContext(), "Removed from Favorites", Toast.LENGTH_SHORT).show();
                             }
                             cursor.close();
+                        } else if (cursor != null) {
+                            cursor.close();
                         }
                     } catch (Exception e) {
                         Log.v("", "");
@@ -526,8 +538,8 @@ public class FavoriteActivityFragment extends Fragment {
     /**
      * Runs every 100 ms while posted: it refreshes the elapsed-time label and seekbar, and
      * advances the track when the player reaches its duration. It posts itself again at the end,
-     * so it never stops on its own. Every call to postDelayed(UpdateSongTime, ...) adds another
-     * chain.
+     * after removing the copies that other calls posted, so one chain is left until onDestroyView
+     * removes it.
      */
     private Runnable UpdateSongTime = new Runnable() {
         @Override
@@ -579,9 +591,6 @@ public class FavoriteActivityFragment extends Fragment {
                                 playSelectedTrack(0);
                             }
                         } else {
-                            // playSelectedTrack posts UpdateSongTime again while this run also
-                            // reposts itself. Each automatic advance therefore adds one more
-                            // concurrent 100 ms chain.
                             playSelectedTrack(CurrentmusicPosition);
                         }
                     } catch (Exception e) {
@@ -591,9 +600,20 @@ public class FavoriteActivityFragment extends Fragment {
             }
             // The reschedule stays outside the null check, so ticking continues after the player
             // is released or set to null.
+            myHandler.removeCallbacks(this);
             myHandler.postDelayed(this, 100);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        myHandler.removeCallbacks(UpdateSongTime);
+        TelephonyManager mgr = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null && phoneStateListener != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroyView();
+    }
 
     /**
      * Loads every MediaStore audio row whose BOOKMARK equals "bookmark", in title order, into
@@ -635,6 +655,8 @@ public class FavoriteActivityFragment extends Fragment {
                         }
                         cursor.moveToNext();
                     }
+                    cursor.close();
+                } else if (cursor != null) {
                     cursor.close();
                 }
             } catch (Exception e) {
@@ -757,6 +779,7 @@ public class FavoriteActivityFragment extends Fragment {
         AllMusicFragment.PicOfMusic = PicOfMusic;
         play_pause_button.setImageResource(R.drawable.pause2);
         main_play_pause.setImageResource(R.drawable.pause);
+        PublicVariables.play_pause_state = 1;
         try {
             finalTime = mediaPlayer.getDuration();
             startTime = mediaPlayer.getCurrentPosition();
@@ -766,7 +789,6 @@ public class FavoriteActivityFragment extends Fragment {
         seekbar.setMax((int) finalTime);
         ending_starting_set_text();
         seekbar.setProgress((int) startTime);
-        // Each call starts another UpdateSongTime chain on top of any already running.
         myHandler.postDelayed(UpdateSongTime, 100);
     }
 

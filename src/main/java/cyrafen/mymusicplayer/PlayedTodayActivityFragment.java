@@ -68,6 +68,7 @@ public class PlayedTodayActivityFragment extends Fragment {
             music_panel_main_image, main_play_pause;
     TextView textview, startin_time, ending_time;
     RelativeLayout loading_message2;
+    PhoneStateListener phoneStateListener;
     /*  This is extra */
     int play_pause_state = 1;
     String name_of_song;
@@ -137,7 +138,7 @@ public class PlayedTodayActivityFragment extends Fragment {
         try {
             // Call state changes pause playback. When the call ends, the state the user last chose
             // comes back: play_pause_state 0 stays paused, 1 resumes.
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     // phone is ringing or in a call, therefore stop music playback
@@ -314,9 +315,9 @@ public class PlayedTodayActivityFragment extends Fragment {
                                                 System.out.println("file not Deleted");
                                             }
                                         }
-                                        // The player is cleared before the restart so no screen
-                                        // keeps using the deleted track.
-                                        PublicVariables.mediaPlayer.pause();
+                                        // The player is released and cleared before the restart
+                                        // so no screen keeps using the deleted track.
+                                        PublicVariables.mediaPlayer.release();
                                         PublicVariables.mediaPlayer = null;
                                         /*  Refresh*/
                                         Intent i = getContext()
@@ -349,11 +350,14 @@ public class PlayedTodayActivityFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Bitmap DefaultImage = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.music), 210, 210, true);
+                // An empty list has no track to step to, so the player is left as it is.
+                if (musicListItems.isEmpty()) {
+                    return;
+                }
                 // The old player is released before a new one is created, so two tracks never play
                 // at once.
                 releaseMediaPlayer();
-                // Stops at the last item instead of wrapping. This needs a non-empty list; with
-                // none, get(-1) throws.
+                // Stops at the last item instead of wrapping.
                 if (CurrentmusicPosition < musicListItems.size() - 1) {
                     CurrentmusicPosition = CurrentmusicPosition + 1;
                 } else {
@@ -403,6 +407,7 @@ public class PlayedTodayActivityFragment extends Fragment {
                 // A new track always starts playing, so both buttons show pause.
                 play_pause_button.setImageResource(R.drawable.pause2);
                 main_play_pause.setImageResource(R.drawable.pause);
+                PublicVariables.play_pause_state = 1;
                 try {
                     //get the current timeStamp
                     finalTime = PublicVariables.mediaPlayer.getDuration();
@@ -424,11 +429,9 @@ public class PlayedTodayActivityFragment extends Fragment {
                 Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 String sortOrder = MediaStore.Audio.Media.TITLE + " ASC";
                 try {
-                    // Quotes are stripped from the title so it can sit inside the quoted SQL
-                    // literal. Titles that contained quotes then match only if the stored title
-                    // has none.
+                    // The title is passed as an argument, so titles with quotes match too.
                     Cursor cursor = cr.query(uri, null,
-                            MediaStore.Audio.Media.TITLE.replaceAll("['\"]", "") + "= '" + NameOfSong.replaceAll("['\"]", "") + "'", null, sortOrder);
+                            MediaStore.Audio.Media.TITLE + " = ?", new String[]{NameOfSong}, sortOrder);
                     if (cursor != null && cursor.moveToFirst()) {
                         File file = new File
                                 (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
@@ -445,6 +448,8 @@ public class PlayedTodayActivityFragment extends Fragment {
                         }
                         //no need to use cursor anymore-->release resources
                         cursor.close();
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
                 } catch (Exception e) {
                     Log.v("", "");
@@ -456,10 +461,14 @@ public class PlayedTodayActivityFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Bitmap DefaultImage = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.music), 210, 210, true);
+                if (musicListItems.isEmpty()) {
+                    return;
+                }
                 releaseMediaPlayer();
-                // Stops at the first item instead of wrapping.
+                // Stops at the first item instead of wrapping. The position may come from a
+                // longer list shown before, so it steps into this one.
                 if (CurrentmusicPosition != 0) {
-                    CurrentmusicPosition = CurrentmusicPosition - 1;
+                    CurrentmusicPosition = Math.min(CurrentmusicPosition, musicListItems.size()) - 1;
                 } else {
                     CurrentmusicPosition = 0;
                 }
@@ -502,6 +511,7 @@ public class PlayedTodayActivityFragment extends Fragment {
                 }
                 play_pause_button.setImageResource(R.drawable.pause2);
                 main_play_pause.setImageResource(R.drawable.pause);
+                PublicVariables.play_pause_state = 1;
                 try {
                     //get the current timeStamp
                     finalTime = PublicVariables.mediaPlayer.getDuration();
@@ -524,7 +534,7 @@ public class PlayedTodayActivityFragment extends Fragment {
                 String sortOrder = MediaStore.Audio.Media.TITLE + " ASC";
                 try {
                     Cursor cursor = cr.query(uri, null,
-                            MediaStore.Audio.Media.TITLE.replaceAll("['\"]", "") + "= '" + NameOfSong.replaceAll("['\"]", "") + "'", null, sortOrder);
+                            MediaStore.Audio.Media.TITLE + " = ?", new String[]{NameOfSong}, sortOrder);
                     if (cursor != null && cursor.moveToFirst()) {
                         File file = new File
                                 (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
@@ -538,6 +548,8 @@ public class PlayedTodayActivityFragment extends Fragment {
                             favorite.setImageResource(R.drawable.favorite2);
                         }
                         //no need to use cursor anymore-->release resources
+                        cursor.close();
+                    } else if (cursor != null) {
                         cursor.close();
                     }
                 } catch (Exception e) {
@@ -593,19 +605,17 @@ public class PlayedTodayActivityFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Favorites are stored in the media store BOOKMARK column of every row whose title
-                // matches the current title with quotes removed, so tracks with the same title
-                // change together.
+                // matches the current title, so tracks with the same title change together.
                 if (PublicVariables.mediaPlayer != null) {
                     ContentValues updateValues = new ContentValues();
                     String selection = MediaStore.Audio.Media.TITLE.replaceAll("['\"]", "") + " = ?";
-                    String[] selectionArgs = new String[]{"" + NameOfSong.replaceAll("['\"]", "")};
+                    String[] selectionArgs = new String[]{"" + NameOfSong};
                     ContentResolver cr = getActivity().getContentResolver();
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     String sortOrder = MediaStore.Audio.Media.TITLE + " ASC";
                     String bookMarkColumn = null;
                     try {
-                        Cursor cursor = cr.query(uri, null,
-                                MediaStore.Audio.Media.TITLE.replaceAll("['\"]", "") + "= '" + NameOfSong.replaceAll("['\"]", "") + "'", null, sortOrder);
+                        Cursor cursor = cr.query(uri, null, selection, selectionArgs, sortOrder);
                         if (cursor != null && cursor.moveToFirst()) {
                             bookMarkColumn = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.BOOKMARK));
                             // a set bookmark marks the song as a favorite; toggle it
@@ -627,6 +637,8 @@ public class PlayedTodayActivityFragment extends Fragment {
                                 Toast.makeText(getContext(), "Removed from Favorites", Toast.LENGTH_SHORT).show();
                             }
                             //no need to use cursor anymore-->release resources
+                            cursor.close();
+                        } else if (cursor != null) {
                             cursor.close();
                         }
                     } catch (Exception e) {
@@ -715,6 +727,8 @@ public class PlayedTodayActivityFragment extends Fragment {
                         cursor.moveToNext();
                     }
                     cursor.close();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             } catch ( Exception e){
                 Log.v("","");
@@ -797,6 +811,7 @@ public class PlayedTodayActivityFragment extends Fragment {
         AllMusicFragment.PicOfMusic=PicOfMusic;
         play_pause_button.setImageResource(R.drawable.pause2);
         main_play_pause.setImageResource(R.drawable.pause);
+        PublicVariables.play_pause_state = 1;
         try {
             //get the current timeStamp
             finalTime = PublicVariables.mediaPlayer.getDuration();
@@ -877,10 +892,22 @@ public class PlayedTodayActivityFragment extends Fragment {
                     }
                 }
             }
-            // Reschedules itself in every case, so this loop never stops on its own.
+            // Reschedules itself in every case, after removing the copies that other calls
+            // posted, so one loop runs until onDestroyView removes it.
+            myHandler.removeCallbacks(this);
             myHandler.postDelayed(this, 100);
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        myHandler.removeCallbacks(UpdateSongTime);
+        TelephonyManager mgr = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null && phoneStateListener != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroyView();
+    }
 
     /**        Seekbar Function        */
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +111,43 @@ public abstract class ListScreenTest extends PlayerTestSupport {
     }
 
     @Test
+    public void nextAndPreviousOnAnEmptyListLeaveThePlayerAlone() {
+        Activity activity = start();
+        MediaPlayer player = new MediaPlayer();
+        PublicVariables.mediaPlayer = player;
+        click(activity, R.id.next_button_activity2);
+        click(activity, R.id.backward_button_activity2);
+        assertSame(player, PublicVariables.mediaPlayer);
+    }
+
+    @Test
+    public void previousAfterALongerListStepsIntoThisOne() throws Exception {
+        track("Dee's", 1999, 1, "bookmark", 1000);
+        tapRow(startWithTwoTracks(), 2);
+        cr.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "title != ?", new String[]{"Alpha"});
+        Activity activity = start();
+        click(activity, R.id.backward_button_activity2);
+        assertEquals("Alpha", text(activity, R.id.current_music_panel_text_activity2));
+    }
+
+    @Test
+    public void nextOntoATitleWithAQuoteThenFavoriteAndDeleteActOnIt() throws Exception {
+        File quoted = track("Dee's", 1999, 1, "bookmark", 1000);
+        Activity activity = startWithTwoTracks();
+        tapRow(activity, 1);
+        click(activity, R.id.next_button_activity2);
+        assertEquals(quoted, PublicVariables.fdelete);
+        assertEquals(R.drawable.favorite2, image(activity, R.id.favorite2));
+        click(activity, R.id.favorite2);
+        assertNull(bookmark("Dee's"));
+        click(activity, R.id.delete2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertFalse(quoted.exists());
+        assertTrue(beta.exists());
+    }
+
+    @Test
     public void bothPlayPauseButtonsPauseAndResume() throws Exception {
         Activity activity = startWithTwoTracks();
         tapRow(activity, 0);
@@ -122,6 +162,16 @@ public abstract class ListScreenTest extends PlayerTestSupport {
         assertEquals(1, PublicVariables.play_pause_state);
         assertEquals(R.drawable.pause2, image(activity, R.id.play_pause_activity2));
         assertEquals(R.drawable.pause, image(activity, R.id.main_play_pause_activity2));
+
+        click(activity, R.id.play_pause_activity2);
+        tapRow(activity, 1);
+        assertEquals(1, PublicVariables.play_pause_state);
+        click(activity, R.id.play_pause_activity2);
+        click(activity, R.id.backward_button_activity2);
+        assertEquals(1, PublicVariables.play_pause_state);
+        click(activity, R.id.play_pause_activity2);
+        click(activity, R.id.next_button_activity2);
+        assertEquals(1, PublicVariables.play_pause_state);
     }
 
     @Test
@@ -190,6 +240,19 @@ public abstract class ListScreenTest extends PlayerTestSupport {
         idle(2100);
         assertEquals("Alpha", text(activity, R.id.current_music_panel_text_activity2));
         assertTrue(PublicVariables.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theClockRunsOnceAndStopsWithTheScreen() throws Exception {
+        track("Alpha", 2001, 1, "bookmark", 3000);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen()).setup();
+        tapRow(controller.get(), 0);
+        tapRow(controller.get(), 0);
+        click(controller.get(), R.id.next_button_activity2);
+        idle(150);
+        assertEquals(1, clocks());
+        controller.pause().stop().destroy();
+        assertEquals(0, clocks());
     }
 
     @Test
