@@ -300,7 +300,7 @@ public class AllMusicFragment extends Fragment {
                     ContentValues updateValues = new ContentValues();
                     // The selection matches on the exact title held in NameOfSong, so every track
                     // with that title is toggled at the same time.
-                    String selection = MediaStore.Audio.Media.TITLE.replaceAll("['\"]", "") + " = ?";
+                    String selection = MediaStore.Audio.Media.TITLE + " = ?";
                     String[] selectionArgs = new String[]{"" + NameOfSong};
 
                     ContentResolver cr = getActivity().getContentResolver();
@@ -360,7 +360,7 @@ public class AllMusicFragment extends Fragment {
         String ret = "";
 
         try {
-            InputStream inputStream = context.openFileInput("replay" + ".txt");
+            InputStream inputStream = context.openFileInput("replay.txt");
 
             if (inputStream != null) {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -389,7 +389,7 @@ public class AllMusicFragment extends Fragment {
      */
     private void writeToFile(String data, Context context) {
         try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("replay" + ".txt", Context.MODE_PRIVATE));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("replay.txt", Context.MODE_PRIVATE));
             outputStreamWriter.write(data);
             outputStreamWriter.close();
         } catch (IOException e) {

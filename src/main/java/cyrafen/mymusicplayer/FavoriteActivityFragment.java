@@ -499,7 +499,7 @@ public class FavoriteActivityFragment extends Fragment {
                 if (mediaPlayer != null) {
                     ContentValues updateValues = new ContentValues();
                     // The title is passed as an argument, quotes and all, to the query and the update.
-                    String where = MediaStore.Audio.AudioColumns.TITLE.replaceAll("['\"]", "") + " = ?";
+                    String where = MediaStore.Audio.AudioColumns.TITLE + " = ?";
                     String[] whereArgs = new String[]{"" + NameOfSong};
                     ContentResolver cr = getActivity().getContentResolver();
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;

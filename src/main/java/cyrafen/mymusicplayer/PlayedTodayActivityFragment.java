@@ -129,7 +129,7 @@ public class PlayedTodayActivityFragment extends Fragment {
         replay = (ImageView) getActivity().findViewById
                 (R.id.replay2);
         // One handler drives the 100 ms seek bar refresh loop in UpdateSongTime.
-        myHandler = new android.os.Handler();
+        myHandler = new Handler();
         musicListItems = new ArrayList<>();
         musicListAdapter2 = new MusicListAdapter2(getActivity(), musicListItems);
 /*   Simple settings */
@@ -372,7 +372,7 @@ public class PlayedTodayActivityFragment extends Fragment {
                     // null.
                     cursor2 = getActivity().
                             managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
-                                    new String[]{"_id", "album_art"}, "_id=?",
+                                    new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART}, MediaStore.Audio.Albums._ID + "=?",
                                     new String[]{String.valueOf(musicPosition.getAlbumId())},
                                     null);
                     if (cursor2 != null && cursor2.moveToFirst()) {
@@ -479,7 +479,7 @@ public class PlayedTodayActivityFragment extends Fragment {
                     Cursor cursor2 = null;
                     cursor2 = getActivity().
                             managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
-                                    new String[]{"_id", "album_art"}, "_id=?",
+                                    new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART}, MediaStore.Audio.Albums._ID + "=?",
                                     new String[]{String.valueOf(musicPosition.getAlbumId())},
                                     null);
                     if (cursor2 != null && cursor2.moveToFirst()) {
@@ -608,7 +608,7 @@ public class PlayedTodayActivityFragment extends Fragment {
                 // matches the current title, so tracks with the same title change together.
                 if (PublicVariables.mediaPlayer != null) {
                     ContentValues updateValues = new ContentValues();
-                    String selection = MediaStore.Audio.Media.TITLE.replaceAll("['\"]", "") + " = ?";
+                    String selection = MediaStore.Audio.Media.TITLE + " = ?";
                     String[] selectionArgs = new String[]{"" + NameOfSong};
                     ContentResolver cr = getActivity().getContentResolver();
                     Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -705,7 +705,7 @@ public class PlayedTodayActivityFragment extends Fragment {
             Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             try {
                 Cursor cursor = cr.query(uri,null,null, null,
-                        MediaStore.Audio.AudioColumns.YEAR + " DESC LIMIT " + 15);
+                        MediaStore.Audio.AudioColumns.YEAR + " DESC LIMIT 15");
                 if(cursor != null && cursor.moveToFirst()){
                     while(!cursor.isAfterLast()) {
                         // Rows without a title are skipped. A row that fails while being read is
@@ -769,7 +769,7 @@ public class PlayedTodayActivityFragment extends Fragment {
             Cursor cursor2 = null;
             cursor2 = getActivity().
                     managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
-                            new String[]{"_id", "album_art"}, "_id=?",
+                            new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART}, MediaStore.Audio.Albums._ID + "=?",
                             new String[]{String.valueOf(musicPosition.getAlbumId())},
                             null);
             if (cursor2 != null && cursor2.moveToFirst()) {
