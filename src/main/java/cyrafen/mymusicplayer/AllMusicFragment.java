@@ -324,8 +324,7 @@ public class AllMusicFragment extends Fragment {
                                 favorite.setImageResource(R.drawable.favorite2);
                                 Toast.makeText(getContext(), "Added to Favorites", Toast.LENGTH_SHORT).show();
                             } else {
-                                String mystring = null;
-                                updateValues.put(MediaStore.Audio.Media.BOOKMARK, mystring);
+                                updateValues.putNull(MediaStore.Audio.Media.BOOKMARK);
                                 getActivity().getContentResolver().update(
                                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                         updateValues,

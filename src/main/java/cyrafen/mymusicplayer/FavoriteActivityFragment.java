@@ -349,8 +349,7 @@ public class FavoriteActivityFragment extends Fragment {
                     // row in title order is used.
                     Cursor cursor = cr.query(uri, null, MediaStore.Audio.AudioColumns.TITLE + " = ?", new String[]{NameOfSong}, sortOrder);
                     if (cursor != null && cursor.moveToFirst()) {
-                        File file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
-                        fdelete = file;
+                        fdelete = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                     }
                     if (cursor != null && cursor.moveToFirst()) {
                         String bookMarkColumn = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.BOOKMARK));
@@ -437,8 +436,7 @@ public class FavoriteActivityFragment extends Fragment {
                 try {
                     Cursor cursor = cr.query(uri, null, MediaStore.Audio.AudioColumns.TITLE + " = ?", new String[]{NameOfSong}, sortOrder);
                     if (cursor != null && cursor.moveToFirst()) {
-                        File file = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
-                        fdelete = file;
+                        fdelete = new File(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                     }
                     if (cursor != null && cursor.moveToFirst()) {
                         String bookMarkColumn = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.BOOKMARK));
@@ -516,8 +514,7 @@ public class FavoriteActivityFragment extends Fragment {
                             } else {
                                 // Writing null clears the bookmark, which takes the track out of
                                 // the favorites query.
-                                final String mystring = null;
-                                updateValues.put(MediaStore.Audio.AudioColumns.BOOKMARK, mystring);
+                                updateValues.putNull(MediaStore.Audio.AudioColumns.BOOKMARK);
                                 getActivity().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, updateValues, where, whereArgs);
                                 favorite.setImageResource(R.drawable.favorite);
                                 Toast.makeText(getContext(), "Removed from Favorites", Toast.LENGTH_SHORT).show();

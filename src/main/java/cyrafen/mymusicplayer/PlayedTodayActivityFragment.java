@@ -367,10 +367,9 @@ public class PlayedTodayActivityFragment extends Fragment {
                 NameOfSong = musicPosition.getNameofMusic();
                 String music_image = null;
                 try {
-                    Cursor cursor2 = null;
                     // Looks up album art by the track's album id; a missing row leaves music_image
                     // null.
-                    cursor2 = getActivity().
+                    Cursor cursor2 = getActivity().
                             managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                                     new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART}, MediaStore.Audio.Albums._ID + "=?",
                                     new String[]{String.valueOf(musicPosition.getAlbumId())},
@@ -433,10 +432,9 @@ public class PlayedTodayActivityFragment extends Fragment {
                     Cursor cursor = cr.query(uri, null,
                             MediaStore.Audio.Media.TITLE + " = ?", new String[]{NameOfSong}, sortOrder);
                     if (cursor != null && cursor.moveToFirst()) {
-                        File file = new File
-                                (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                     /* This line is for delete button , to delete the song */
-                        PublicVariables.fdelete = file;
+                        PublicVariables.fdelete = new File
+                                (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                     }
                     if (cursor != null && cursor.moveToFirst()) {
                         // A null BOOKMARK means the track is not a favorite; any value means it
@@ -476,8 +474,7 @@ public class PlayedTodayActivityFragment extends Fragment {
                 NameOfSong = musicPosition.getNameofMusic();
                 String music_image = null;
                 try {
-                    Cursor cursor2 = null;
-                    cursor2 = getActivity().
+                    Cursor cursor2 = getActivity().
                             managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                                     new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART}, MediaStore.Audio.Albums._ID + "=?",
                                     new String[]{String.valueOf(musicPosition.getAlbumId())},
@@ -536,10 +533,9 @@ public class PlayedTodayActivityFragment extends Fragment {
                     Cursor cursor = cr.query(uri, null,
                             MediaStore.Audio.Media.TITLE + " = ?", new String[]{NameOfSong}, sortOrder);
                     if (cursor != null && cursor.moveToFirst()) {
-                        File file = new File
-                                (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                     /* This line is for delete button , to delete the song */
-                        PublicVariables.fdelete = file;
+                        PublicVariables.fdelete = new File
+                                (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                     }
                     if (cursor != null && cursor.moveToFirst()) {
                         if (cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.BOOKMARK)) == null) {
@@ -628,9 +624,8 @@ public class PlayedTodayActivityFragment extends Fragment {
                                 favorite.setImageResource(R.drawable.favorite2);
                                 Toast.makeText(getContext(), "Added to Favorites", Toast.LENGTH_SHORT).show();
                             } else {
-                                String mystring = null;
                                 // Writing null clears the bookmark, which removes the favorite.
-                                updateValues.put(MediaStore.Audio.Media.BOOKMARK, mystring);
+                                updateValues.putNull(MediaStore.Audio.Media.BOOKMARK);
                                 getActivity().getContentResolver().update
                                         (MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, updateValues, selection, selectionArgs);
                                 favorite.setImageResource(R.drawable.favorite);
@@ -766,8 +761,7 @@ public class PlayedTodayActivityFragment extends Fragment {
  /*  Finding the music Position path and other thing here*/
         String music_image = null;
         try {
-            Cursor cursor2 = null;
-            cursor2 = getActivity().
+            Cursor cursor2 = getActivity().
                     managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART}, MediaStore.Audio.Albums._ID + "=?",
                             new String[]{String.valueOf(musicPosition.getAlbumId())},
