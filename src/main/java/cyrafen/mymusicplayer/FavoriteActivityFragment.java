@@ -60,12 +60,9 @@ public class FavoriteActivityFragment extends Fragment {
     String fav;
     ArrayList<MusicListItems2> musicListItems;
     String path_of_song, name_of_song, album_of_song;
-    byte[] image;
-    Bitmap MusicImage;
     MusicListAdapter2 musicListAdapter2;
     public static String NameOfSong = null;
     public static String PicOfMusic = null;
-    int play_pause_state = 1;
     public static int CurrentmusicPosition;
 
     public FavoriteActivityFragment() {
@@ -91,8 +88,6 @@ public class FavoriteActivityFragment extends Fragment {
         name_of_song = null;
         album_of_song = null;
         path_of_song = null;
-        image = null;
-        MusicImage = null;
         fav = null;
         listView = (ListView) rootView.findViewById(R.id.musicListViewContainer);
         replay = (ImageView) getActivity().findViewById(R.id.replay2);

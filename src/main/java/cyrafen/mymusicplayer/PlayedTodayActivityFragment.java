@@ -70,12 +70,9 @@ public class PlayedTodayActivityFragment extends Fragment {
     RelativeLayout loading_message2;
     PhoneStateListener phoneStateListener;
     /*  This is extra */
-    int play_pause_state = 1;
     String name_of_song;
     String path_of_song;
-    byte[] image;
     String fav;
-    Bitmap MusicImage;
     ArrayList<MusicListItems2> musicListItems;
     MusicListAdapter2 musicListAdapter2;
     /*   MediaPlayer   */
@@ -121,8 +118,6 @@ public class PlayedTodayActivityFragment extends Fragment {
         name_of_song = null;
         album_of_song = null;
         path_of_song = null;
-        image = null;
-        MusicImage = null;
         fav = null;
 //  List view
         listView = (ListView) rootView.findViewById(R.id.musicListViewContainer);
