@@ -107,9 +107,9 @@ public class AllMusicFragment extends Fragment {
                             while (cur.moveToNext()) {
 
                                 String name = cur.getString(cur.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                                String artistId = cur.getString(cur.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                                String artist = cur.getString(cur.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 
-                                musicListItems.add(new MusicListItems3(name, artistId));
+                                musicListItems.add(new MusicListItems3(name, artist));
                             }
                         }
                         cur.close();
@@ -417,9 +417,9 @@ public class AllMusicFragment extends Fragment {
         Bitmap DefaultImage = Bitmap.createScaledBitmap(myImage, 210, 210, true);
 
         releaseMediaPlayer();
-        MusicListItems3 musicPosition = musicListItems.get(position);
+        MusicListItems3 musicItem = musicListItems.get(position);
         CurrentmusicPosition = position;
-        NameOfSong = musicPosition.getNameofMusic();
+        NameOfSong = musicItem.getNameofMusic();
 
         ContentResolver cr = getActivity().getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -465,7 +465,7 @@ public class AllMusicFragment extends Fragment {
         }
         if (cursor != null)
             cursor.close();
-        current_music_panel_text.setText(musicPosition.getNameofMusic());
+        current_music_panel_text.setText(musicItem.getNameofMusic());
         if (PicOfMusic != null) {
             File file = new File(PicOfMusic);
             Picasso.with(getContext()).load(file).into(current_music_panel_image);
@@ -501,8 +501,8 @@ public class AllMusicFragment extends Fragment {
         Bitmap myImage = BitmapFactory.decodeResource(getResources(), R.drawable.music);
         Bitmap DefaultImage = Bitmap.createScaledBitmap(myImage, 210, 210, true);
 
-        MusicListItems3 musicPosition = musicListItems.get(CurrentmusicPosition);
-        NameOfSong = musicPosition.getNameofMusic();
+        MusicListItems3 musicItem = musicListItems.get(CurrentmusicPosition);
+        NameOfSong = musicItem.getNameofMusic();
         String music_image = null;
 
         ContentResolver cr = getActivity().getContentResolver();
@@ -537,7 +537,7 @@ public class AllMusicFragment extends Fragment {
         }
         if (cursorNOS != null)
             cursorNOS.close();
-        current_music_panel_text.setText(musicPosition.getNameofMusic());
+        current_music_panel_text.setText(musicItem.getNameofMusic());
         if (PicOfMusic != null) {
             File file = new File(PicOfMusic);
             Picasso.with(getContext()).load(file).into(current_music_panel_image);

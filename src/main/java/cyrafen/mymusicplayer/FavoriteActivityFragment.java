@@ -182,7 +182,7 @@ public class FavoriteActivityFragment extends Fragment {
             myHandler.postDelayed(UpdateSongTime, 100);
         }
         try {
-            new Task3().execute();
+            new LoadFavoritesTask().execute();
         } catch (Exception e) {
             Log.v("", "");
         }
@@ -288,8 +288,8 @@ public class FavoriteActivityFragment extends Fragment {
                 } else {
                     CurrentmusicPosition = musicListItems.size() - 1;
                 }
-                MusicListItems2 musicPosition = musicListItems.get(CurrentmusicPosition);
-                NameOfSong = musicPosition.getNameofMusic();
+                MusicListItems2 musicItem = musicListItems.get(CurrentmusicPosition);
+                NameOfSong = musicItem.getNameofMusic();
                 String music_image = null;
                 try {
                     final String[] projection = new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART};
@@ -297,7 +297,7 @@ public class FavoriteActivityFragment extends Fragment {
                             MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                             projection,
                             MediaStore.Audio.Albums._ID + "=?",
-                            new String[]{String.valueOf(musicPosition.getAlbumId())},
+                            new String[]{String.valueOf(musicItem.getAlbumId())},
                             null);
                     if (cursor != null && cursor.moveToFirst()) {
                         music_image = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
@@ -309,12 +309,12 @@ public class FavoriteActivityFragment extends Fragment {
                 AllMusicFragment.NameOfSong = NameOfSong;
                 AllMusicFragment.PicOfMusic = PicOfMusic;
                 try {
-                    mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(musicPosition.getmusic().getAbsolutePath()));
+                    mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(musicItem.getmusic().getAbsolutePath()));
                     mediaPlayer.start();
                 } catch (Exception e) {
                     Log.v("", "");
                 }
-                textview.setText(musicPosition.getNameofMusic());
+                textview.setText(musicItem.getNameofMusic());
                 if (PicOfMusic != null) {
                     File file = new File(PicOfMusic);
                     Picasso.with(getContext()).load(file).into(imageview);
@@ -377,8 +377,8 @@ public class FavoriteActivityFragment extends Fragment {
                 } else {
                     CurrentmusicPosition = 0;
                 }
-                MusicListItems2 musicPosition = musicListItems.get(CurrentmusicPosition);
-                NameOfSong = musicPosition.getNameofMusic();
+                MusicListItems2 musicItem = musicListItems.get(CurrentmusicPosition);
+                NameOfSong = musicItem.getNameofMusic();
                 String music_image = null;
                 try {
                     final String[] projection = new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART};
@@ -386,7 +386,7 @@ public class FavoriteActivityFragment extends Fragment {
                             MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                             projection,
                             MediaStore.Audio.Albums._ID + "=?",
-                            new String[]{String.valueOf(musicPosition.getAlbumId())},
+                            new String[]{String.valueOf(musicItem.getAlbumId())},
                             null);
                     if (cursor != null && cursor.moveToFirst()) {
                         music_image = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
@@ -398,12 +398,12 @@ public class FavoriteActivityFragment extends Fragment {
                 AllMusicFragment.NameOfSong = NameOfSong;
                 AllMusicFragment.PicOfMusic = PicOfMusic;
                 try {
-                    mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(musicPosition.getmusic().getAbsolutePath()));
+                    mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(musicItem.getmusic().getAbsolutePath()));
                     mediaPlayer.start();
                 } catch (Exception e) {
                     Log.v("", "");
                 }
-                textview.setText(musicPosition.getNameofMusic());
+                textview.setText(musicItem.getNameofMusic());
                 if (PicOfMusic != null) {
                     File file = new File(PicOfMusic);
                     Picasso.with(getContext()).load(file).into(imageview);
@@ -612,7 +612,7 @@ public class FavoriteActivityFragment extends Fragment {
      * musicListItems. The adapter is attached only in onPostExecute. The list is appended to off
      * the UI thread, so it must not be read by the adapter before then.
      */
-    public class Task3 extends AsyncTask<Void, Void, Void> {
+    public class LoadFavoritesTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             loading_message2.setVisibility(View.VISIBLE);
@@ -728,18 +728,18 @@ public class FavoriteActivityFragment extends Fragment {
         // The old player is released before a new one is created, so two players never hold
         // resources at once.
         releaseMediaPlayer();
-        MusicListItems2 musicPosition = musicListItems.get(position);
+        MusicListItems2 musicItem = musicListItems.get(position);
         CurrentmusicPosition = position;
         try {
             // If creation fails, mediaPlayer stays null after the release above. The duration read
             // below then throws, is caught, and the previous finalTime/startTime values remain.
-            mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(musicPosition.getmusic().getAbsolutePath()));
+            mediaPlayer = MediaPlayer.create(getContext(), Uri.parse(musicItem.getmusic().getAbsolutePath()));
             mediaPlayer.start();
         } catch (Exception e) {
             Log.v("", "");
         }
-        textview.setText(musicPosition.getNameofMusic());
-        NameOfSong = musicPosition.getNameofMusic();
+        textview.setText(musicItem.getNameofMusic());
+        NameOfSong = musicItem.getNameofMusic();
         String music_image = null;
         try {
             final String[] projection = new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART};
@@ -747,7 +747,7 @@ public class FavoriteActivityFragment extends Fragment {
                     MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                     projection,
                     MediaStore.Audio.Albums._ID + "=?",
-                    new String[]{String.valueOf(musicPosition.getAlbumId())},
+                    new String[]{String.valueOf(musicItem.getAlbumId())},
                     null);
             if (cursor != null && cursor.moveToFirst()) {
                 music_image = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
@@ -766,8 +766,8 @@ public class FavoriteActivityFragment extends Fragment {
         }
         // fdelete is what the delete dialog removes, so it must follow the track that is now
         // playing.
-        fdelete = musicPosition.getmusic();
-        AllMusicFragment.NameOfSong = musicPosition.getNameofMusic();
+        fdelete = musicItem.getmusic();
+        AllMusicFragment.NameOfSong = musicItem.getNameofMusic();
         AllMusicFragment.PicOfMusic = PicOfMusic;
         play_pause_button.setImageResource(R.drawable.pause2);
         main_play_pause.setImageResource(R.drawable.pause);

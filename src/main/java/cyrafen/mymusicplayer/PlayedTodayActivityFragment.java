@@ -63,7 +63,7 @@ public class PlayedTodayActivityFragment extends Fragment {
      * from it.
      */
     static public int CurrentmusicPosition;
-    String album_of_song;
+    String year_of_song;
     ImageView play_pause_button, next_song_button, previous_song_button, imageview, replay, back_arrow, favorite, delete,
             music_panel_main_image, main_play_pause;
     TextView textview, startin_time, ending_time;
@@ -116,7 +116,7 @@ public class PlayedTodayActivityFragment extends Fragment {
         main_play_pause = (ImageView) getActivity().findViewById(R.id.main_play_pause_activity2);
     /* This is extra */
         name_of_song = null;
-        album_of_song = null;
+        year_of_song = null;
         path_of_song = null;
         fav = null;
 //  List view
@@ -231,7 +231,7 @@ public class PlayedTodayActivityFragment extends Fragment {
         try {
             // The list loads off the UI thread; until onPostExecute sets the adapter,
             // musicListItems may still be empty.
-            new Task3().execute();
+            new LoadPlayedTodayTask().execute();
         } catch (Exception e) {
             Log.v("", "");
         }
@@ -358,8 +358,8 @@ public class PlayedTodayActivityFragment extends Fragment {
                 } else {
                     CurrentmusicPosition = musicListItems.size() - 1;
                 }
-                MusicListItems2 musicPosition = musicListItems.get(CurrentmusicPosition);
-                NameOfSong = musicPosition.getNameofMusic();
+                MusicListItems2 musicItem = musicListItems.get(CurrentmusicPosition);
+                NameOfSong = musicItem.getNameofMusic();
                 String music_image = null;
                 try {
                     // Looks up album art by the track's album id; a missing row leaves music_image
@@ -367,7 +367,7 @@ public class PlayedTodayActivityFragment extends Fragment {
                     Cursor cursor2 = getActivity().
                             managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                                     new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART}, MediaStore.Audio.Albums._ID + "=?",
-                                    new String[]{String.valueOf(musicPosition.getAlbumId())},
+                                    new String[]{String.valueOf(musicItem.getAlbumId())},
                                     null);
                     if (cursor2 != null && cursor2.moveToFirst()) {
                         music_image = cursor2.getString(cursor2.
@@ -384,12 +384,12 @@ public class PlayedTodayActivityFragment extends Fragment {
                     // throws, the error is logged, and the panel is still updated.
                     PublicVariables.mediaPlayer =
                             MediaPlayer.create(getContext(),
-                                    Uri.parse(musicPosition.getmusic().getAbsolutePath()));
+                                    Uri.parse(musicItem.getmusic().getAbsolutePath()));
                     PublicVariables.mediaPlayer.start();
                 } catch (Exception e) {
                     Log.v("", "");
                 }
-                textview.setText(musicPosition.getNameofMusic());
+                textview.setText(musicItem.getNameofMusic());
                 if (PicOfMusic != null) {
                     File file = new File(PicOfMusic);
                     Picasso.with(getContext()).load(file).into(imageview);
@@ -465,14 +465,14 @@ public class PlayedTodayActivityFragment extends Fragment {
                 } else {
                     CurrentmusicPosition = 0;
                 }
-                MusicListItems2 musicPosition = musicListItems.get(CurrentmusicPosition);
-                NameOfSong = musicPosition.getNameofMusic();
+                MusicListItems2 musicItem = musicListItems.get(CurrentmusicPosition);
+                NameOfSong = musicItem.getNameofMusic();
                 String music_image = null;
                 try {
                     Cursor cursor2 = getActivity().
                             managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                                     new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART}, MediaStore.Audio.Albums._ID + "=?",
-                                    new String[]{String.valueOf(musicPosition.getAlbumId())},
+                                    new String[]{String.valueOf(musicItem.getAlbumId())},
                                     null);
                     if (cursor2 != null && cursor2.moveToFirst()) {
                         music_image = cursor2.getString(cursor2.
@@ -487,12 +487,12 @@ public class PlayedTodayActivityFragment extends Fragment {
                 try {
                     PublicVariables.mediaPlayer =
                             MediaPlayer.create(getContext(),
-                                    Uri.parse(musicPosition.getmusic().getAbsolutePath()));
+                                    Uri.parse(musicItem.getmusic().getAbsolutePath()));
                     PublicVariables.mediaPlayer.start();
                 } catch (Exception e) {
                     Log.v("", "");
                 }
-                textview.setText(musicPosition.getNameofMusic());
+                textview.setText(musicItem.getNameofMusic());
                 if (PicOfMusic != null) {
                     File file = new File(PicOfMusic);
                     Picasso.with(getContext()).load(file).into(imageview);
@@ -681,7 +681,7 @@ public class PlayedTodayActivityFragment extends Fragment {
 
     /*******************************************************************************************/
     /*   Fetching Music style */
-    public class Task3 extends AsyncTask<Void, Void, Void> {
+    public class LoadPlayedTodayTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             // Shows the loading message on the UI thread before the query starts.
@@ -704,12 +704,12 @@ public class PlayedTodayActivityFragment extends Fragment {
                             try{
                                 fav = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.BOOKMARK));
                                 name_of_song = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                                album_of_song = cursor.getString(cursor.getColumnIndex
+                                year_of_song = cursor.getString(cursor.getColumnIndex
                                         (MediaStore.Audio.Media.YEAR));
                                 path_of_song = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                                 String album_id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                                 File file = new File(path_of_song);
-                                musicListItems.add(new MusicListItems2(name_of_song, album_of_song, album_id, file));
+                                musicListItems.add(new MusicListItems2(name_of_song, year_of_song, album_id, file));
                             } catch (Exception e){
                                 Log.v("ForEmptyCatch","EmptyCatch");
                             }
@@ -752,14 +752,14 @@ public class PlayedTodayActivityFragment extends Fragment {
         Bitmap myImage = BitmapFactory.decodeResource(getResources(),R.drawable.music);
         Bitmap DefaultImage = Bitmap.createScaledBitmap(myImage, 210, 210, true);
         releaseMediaPlayer();
-        MusicListItems2 musicPosition = musicListItems.get(position);
+        MusicListItems2 musicItem = musicListItems.get(position);
  /*  Finding the music Position path and other thing here*/
         String music_image = null;
         try {
             Cursor cursor2 = getActivity().
                     managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                             new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART}, MediaStore.Audio.Albums._ID + "=?",
-                            new String[]{String.valueOf(musicPosition.getAlbumId())},
+                            new String[]{String.valueOf(musicItem.getAlbumId())},
                             null);
             if (cursor2 != null && cursor2.moveToFirst()) {
                 music_image = cursor2.getString(cursor2.
@@ -775,14 +775,14 @@ public class PlayedTodayActivityFragment extends Fragment {
         try {
             PublicVariables.mediaPlayer =
                     MediaPlayer.create(getContext(),
-                            Uri.parse(musicPosition.getmusic().getAbsolutePath()));
+                            Uri.parse(musicItem.getmusic().getAbsolutePath()));
             PublicVariables.mediaPlayer.start();
         } catch ( Exception e ){
             Log.v("","");
         }
         /*  Show the musics Name here */
-        textview.setText(musicPosition.getNameofMusic());
-        NameOfSong=musicPosition.getNameofMusic();
+        textview.setText(musicItem.getNameofMusic());
+        NameOfSong=musicItem.getNameofMusic();
         /*  Show the musics Name here */
         /* Showing the Music Image in the Main Activity*/
         if(PicOfMusic!=null){
@@ -794,9 +794,9 @@ public class PlayedTodayActivityFragment extends Fragment {
             music_panel_main_image.setImageBitmap(DefaultImage);
         }
         /*  for delete operation*/
-        PublicVariables.fdelete = musicPosition.getmusic();
+        PublicVariables.fdelete = musicItem.getmusic();
         /* Sending to AllMusic*/
-        AllMusicFragment.NameOfSong=musicPosition.getNameofMusic();
+        AllMusicFragment.NameOfSong=musicItem.getNameofMusic();
         AllMusicFragment.PicOfMusic=PicOfMusic;
         play_pause_button.setImageResource(R.drawable.pause2);
         main_play_pause.setImageResource(R.drawable.pause);
