@@ -145,17 +145,14 @@ public class AllMusicFragment extends Fragment {
         if(PublicVariables.mediaPlayer == null)
             Log.v("ForEmptyIf","EmptyIf");
         else{
-            if (PublicVariables.mediaPlayer != null) {
-
-                if (PublicVariables.play_pause_state == 0) {
-                    PublicVariables.mediaPlayer.pause();
-                    play_pause_button.setImageResource(R.drawable.play2);
-                    main_play_pause.setImageResource(R.drawable.play);
-                } else if (PublicVariables.play_pause_state == 1) {
-                    PublicVariables.mediaPlayer.start();
-                    play_pause_button.setImageResource(R.drawable.pause2);
-                    main_play_pause.setImageResource(R.drawable.pause);
-                }
+            if (PublicVariables.play_pause_state == 0) {
+                PublicVariables.mediaPlayer.pause();
+                play_pause_button.setImageResource(R.drawable.play2);
+                main_play_pause.setImageResource(R.drawable.play);
+            } else if (PublicVariables.play_pause_state == 1) {
+                PublicVariables.mediaPlayer.start();
+                play_pause_button.setImageResource(R.drawable.pause2);
+                main_play_pause.setImageResource(R.drawable.pause);
             }
             current_music_panel_text.setText(NameOfSong);
             if (PicOfMusic != null) {
